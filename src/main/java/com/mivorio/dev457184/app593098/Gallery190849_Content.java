@@ -403,7 +403,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             // The literal 2 must stay equal to permissionRequestCode and to the case in
@@ -777,17 +777,17 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
     // ViewPager.OnPageChangeListener callbacks
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both position and the following page get the current caption state, since the next page
         // may already be on screen. Past the last page, position + 1 is ignored.
         updateFragmentCaptions(position, captionsShown, false);
         updateFragmentCaptions(position + 1, captionsShown, false);
     }
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         photoPager.pendingItem = null;
 
         updateFragmentCaptions(position, captionsShown, false);
