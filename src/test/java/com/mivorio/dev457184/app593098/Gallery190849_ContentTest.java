@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -90,7 +91,8 @@ public class Gallery190849_ContentTest {
         Bitmap photo = ((GlideBitmapDrawable) StartApp.waitForPhoto(page).getDrawable()).getBitmap();
 
         assertEquals(Bitmap.Config.ARGB_8888, photo.getConfig());
-        assertEquals(0x2E7D32, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) & 0xFFFFFF, 0x080808);
+        assertEquals(BitmapFactory.decodeStream(viewer.getAssets().open(SECOND_PHOTO)).getPixel(0, 0),
+                photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
         assertEquals("Green", text(page, R.id.photo_title));
         assertEquals("A green placeholder photo", text(page, R.id.photo_caption));
     }
