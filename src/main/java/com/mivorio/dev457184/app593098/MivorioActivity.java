@@ -30,10 +30,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (isDetailActivity()) {
             getTheme().applyStyle(getDetailOverridesResId(), true);
         }
-        super.onCreate(savedInstanceState);
         setContentView();
 
         if (isToolbarEnabled()) {
