@@ -67,7 +67,12 @@ public class StartApp {
 
     /** The view of the viewer's current page. */
     static View currentPage(Gallery190849_Content viewer) {
-        return viewer.pagerAdapter.fragmentRefs.get(viewer.photoPager.getCurrentItem()).get().getView();
+        return page(viewer, viewer.photoPager.getCurrentItem());
+    }
+
+    /** The view of the viewer's live page at position. */
+    static View page(Gallery190849_Content viewer, int position) {
+        return viewer.pagerAdapter.fragmentRefs.get(position).get().getView();
     }
 
     /** Runs the main looper until Glide has set the page's photo, for at most ten seconds. */

@@ -295,8 +295,7 @@ public class Gallery190849_ContentTest {
     }
 
     private static int captionVisibility(Gallery190849_Content viewer, int position) {
-        View page = viewer.pagerAdapter.fragmentRefs.get(position).get().getView();
-        return page.findViewById(R.id.photo_caption_panel).getVisibility();
+        return StartApp.page(viewer, position).findViewById(R.id.photo_caption_panel).getVisibility();
     }
 
     private static String text(View page, int id) {
