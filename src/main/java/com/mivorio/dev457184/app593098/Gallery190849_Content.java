@@ -372,6 +372,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                         return fileAssetUri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -578,8 +579,12 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                         AssetManager assetManager = resources.getAssets();
                         InputStream isStream = assetManager.open(filePath);
 
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(isStream);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(isStream);
+                        } finally {
+                            isStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -599,6 +604,12 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                         // wallpaperEnabled is true on this branch, so the copy is named
                         // "wallpaper".
                         Uri uri = copyPhotoToStorage(currentItem, wallpaperEnabled);
+                        if (uri == null) {
+                            Toast toast = Toast.makeText(Gallery190849_Content.this,
+                                    R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                            toast.show();
+                            return;
+                        }
 
                         File file = new File(uri.getPath());
                         String path = file.getAbsolutePath();
@@ -628,6 +639,9 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                             Uri newUri = getContentResolver().insert(
                                     Images.Media.EXTERNAL_CONTENT_URI, values);
                             fileAssetUri = newUri;
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (fileAssetUri != null) {
@@ -661,8 +675,12 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                                                 AssetManager assetManager = resources.getAssets();
                                                 InputStream isStream = assetManager.open(filePath);
 
-                                                WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(isStream);
+                                                try {
+                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                                    wpm.setStream(isStream);
+                                                } finally {
+                                                    isStream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex2) {
