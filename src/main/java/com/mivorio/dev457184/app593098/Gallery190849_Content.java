@@ -53,17 +53,14 @@ import java.util.Map;
  * position.
  */
 public class Gallery190849_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    int currentIndex = -1
-
-;
+    int currentIndex = -1;
     private boolean restoreIndexFromExtras = true;
     /**
      * Decided once, when the activity is constructed. Later changes in FeatureSupport do not
      * affect this instance.
      */
     private boolean wallpaperEnabled = !FeatureSupport.isWallpaperDisabled();
-    private boolean shareEnabled = true
-;
+    private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
