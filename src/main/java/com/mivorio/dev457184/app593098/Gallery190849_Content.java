@@ -64,7 +64,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
-    Gallery190849_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
     /**
      * Starts from captionsEnabled and is then overwritten by the "CaptionState" value saved across
@@ -80,7 +80,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
     protected boolean getHandleCustomWindowColor() { return false; }
     @Override
     protected boolean isParentReachable() {
-        return Gallery190849_Content.parentChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     @Override
     public String[] getParentClassNamesArray() {
@@ -103,7 +103,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -220,8 +220,8 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
         // leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        pagerAdapter = new Gallery190849_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        photoPager = findViewById(R.id.pager);
         // The 16dp gap between pages is converted to pixels. For example, 16 dp at density 2.0
         // gives 32 px.
         photoPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -242,7 +242,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
         }
 
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacement.CONTENT);
     }
 

@@ -39,7 +39,7 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_page, container, false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         Glide.with(this).load("file:///android_asset/" + args.getString("path")).into(photo);
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString("title"));
         ((TextView) view.findViewById(R.id.photo_caption)).setText(args.getString("caption"));
