@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -356,9 +354,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                 }
                 if (outputFile != null) {
                     try {
-                        Resources resources = getResources();
-                        AssetManager assetManager = resources.getAssets();
-                        AssetFileDescriptor asset = assetManager.openFd(filePath);
+                        AssetFileDescriptor asset = getAssets().openFd(filePath);
 
                         copyAssetToFile(asset, outputFile);
 
@@ -572,13 +568,10 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                         // this call shows the success toast. It is cleared again on failure.
                         wallpaperPending = true;
 
-                        Resources resources = getResources();
-                        AssetManager assetManager = resources.getAssets();
-                        InputStream isStream = assetManager.open(filePath);
+                        InputStream isStream = getAssets().open(filePath);
 
                         try {
-                            WallpaperManager wpm = WallpaperManager.getInstance(this);
-                            wpm.setStream(isStream);
+                            WallpaperManager.getInstance(this).setStream(isStream);
                         } finally {
                             isStream.close();
                         }
@@ -625,17 +618,14 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                                 Images.Media.DATA + "=? ", selection, null);
                         if ((c != null) && c.moveToFirst()) {
                             int id = c.getInt(c.getColumnIndex(Images.ImageColumns._ID));
-                            Uri photoUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
+                            fileAssetUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
-
-                            fileAssetUri = photoUri;
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(Images.Media.DATA, path);
 
-                            Uri newUri = getContentResolver().insert(
+                            fileAssetUri = getContentResolver().insert(
                                     Images.Media.EXTERNAL_CONTENT_URI, values);
-                            fileAssetUri = newUri;
                         }
                         if (c != null) {
                             c.close();
@@ -668,13 +658,10 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                                             try {
                                                 wallpaperPending = true;
 
-                                                Resources resources = getResources();
-                                                AssetManager assetManager = resources.getAssets();
-                                                InputStream isStream = assetManager.open(filePath);
+                                                InputStream isStream = getAssets().open(filePath);
 
                                                 try {
-                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                    wpm.setStream(isStream);
+                                                    WallpaperManager.getInstance(this).setStream(isStream);
                                                 } finally {
                                                     isStream.close();
                                                 }
@@ -709,9 +696,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        int menuResId = R.menu.photo_viewer_options_menu;
-        inflater.inflate(menuResId, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         // Items for disabled features are removed from the inflated menu.
         if (menu != null) {
@@ -729,10 +714,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
