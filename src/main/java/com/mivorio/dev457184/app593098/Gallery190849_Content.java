@@ -327,7 +327,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API 8. Older systems build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Android PKJ");
@@ -400,9 +400,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            // The literal 2 must stay equal to permissionRequestCode and to the case in
-            // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
             return;
         }
         setAsWallpaper(photoPager.getCurrentItem());
@@ -559,7 +557,7 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
         // Below API 9 with no chooser support, the asset is streamed straight into
         // WallpaperManager. Otherwise a stored copy is offered to other apps through an
         // ATTACH_DATA chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()){
             if (wallpaperEnabled) {
                 String filePath = getPhotoPath(currentItem);
                 if (filePath != "") {
