@@ -54,7 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** The viewer's jobs, each started from the app's launcher as StartApp starts it. */
+/** The viewer's features, each started from the app's launcher as StartApp starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class Gallery190849_ContentTest {
     private static final String PROVIDER = "content://com.mivorio.dev457184.app593098.provider.FileAssetProvider/";
@@ -67,7 +67,7 @@ public class Gallery190849_ContentTest {
         FeatureSupport.wallpaperDisabled = false;
     }
 
-    // Job 1, with the ad placement: opening the viewer.
+    // Opening the viewer, with the ad placement.
     @Test
     public void opensOnThePageGivenByIndexPosition() throws Exception {
         Gallery190849_Content viewer = launch(2);
@@ -79,7 +79,7 @@ public class Gallery190849_ContentTest {
         assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.contentAdLayout)).getChildCount());
     }
 
-    // Job 2: paging, with Glide configured by GlideConfiguration.
+    // Paging, with Glide configured by GlideConfiguration.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachPageShowsItsPhotoTitleAndCaption() throws Exception {
@@ -97,7 +97,7 @@ public class Gallery190849_ContentTest {
         assertEquals("A green placeholder photo", text(page, R.id.photo_caption));
     }
 
-    // Job 3: captions.
+    // Captions.
     @Test
     public void captionsToggleOnLivePagesAndStayHiddenAfterRecreation() throws Exception {
         ActivityController<? extends Activity> controller = StartApp.launch(-1);
@@ -122,7 +122,7 @@ public class Gallery190849_ContentTest {
         assertEquals(View.GONE, captionVisibility(viewer, 2));
     }
 
-    // Job 4: sharing, served by FileAssetProvider.
+    // Sharing, served by FileAssetProvider.
     @Test
     public void shareOffersTheCurrentPhotoThatTheProviderServes() throws Exception {
         Gallery190849_Content viewer = launch(1);
@@ -141,7 +141,7 @@ public class Gallery190849_ContentTest {
                 Uri.parse(PROVIDER + "Gallery190849/gallery_593098_457184_190849/none.jpg"));
     }
 
-    // Job 5: set as wallpaper.
+    // Set as wallpaper.
     @Test
     public void setAsWallpaperAsksForStorageThenCopiesThePhotoAndOffersIt() throws Exception {
         Gallery190849_Content viewer = launch(1);
@@ -231,7 +231,7 @@ public class Gallery190849_ContentTest {
         assertEquals(viewer.getString(R.string.photo_context_menu_share), items.getAdapter().getItem(0).toString());
     }
 
-    // Job 6: the context menu, registered through WallpaperHelper.
+    // The context menu, registered through WallpaperHelper.
     @Test
     public void aLongPressOnThePhotoOpensItsMenuAlsoAfterRecreation() throws Exception {
         ActivityController<? extends Activity> controller = StartApp.launch(1);
@@ -252,7 +252,7 @@ public class Gallery190849_ContentTest {
         assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
     }
 
-    // Job 7: Up only towards a reachable parent.
+    // Up only towards a reachable parent.
     @Test
     public void upShowsOnlyWhenAParentScreenIsReachable() throws Exception {
         Gallery190849_Content viewer = launch(-1);
