@@ -478,25 +478,23 @@ public class Gallery190849_Content extends MivorioActivity implements ViewPager.
 
     private Intent createShareIntent(int currentItem) {
         if (shareEnabled) {
-            if (shareEnabled) {
-                Intent shareInt = new Intent(Intent.ACTION_SEND);
-                // The MIME type is always image/jpeg, whatever the file's extension.
-                shareInt.setType("image/jpeg");
+            Intent shareInt = new Intent(Intent.ACTION_SEND);
+            // The MIME type is always image/jpeg, whatever the file's extension.
+            shareInt.setType("image/jpeg");
 
-                String imageUri = getPhotoPath(currentItem);
-                if (imageUri != "") {
-                    // The app's FileAssetProvider serves the asset-relative path appended to its
-                    // authority, so nothing is copied to storage before sharing.
-                    shareInt.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                            "content://com.mivorio.dev457184.app593098.provider.FileAssetProvider/" + imageUri));
-                } else {
-                    shareInt = null;
-                }
+            String imageUri = getPhotoPath(currentItem);
+            if (imageUri != "") {
+                // The app's FileAssetProvider serves the asset-relative path appended to its
+                // authority, so nothing is copied to storage before sharing.
+                shareInt.putExtra(Intent.EXTRA_STREAM, Uri.parse(
+                        "content://com.mivorio.dev457184.app593098.provider.FileAssetProvider/" + imageUri));
+            } else {
+                shareInt = null;
+            }
 
-                if (shareInt != null) {
-                    shareInt = Intent.createChooser(shareInt, getString(R.string.share_using));
-                    return shareInt;
-                }
+            if (shareInt != null) {
+                shareInt = Intent.createChooser(shareInt, getString(R.string.share_using));
+                return shareInt;
             }
         }
         return null;
